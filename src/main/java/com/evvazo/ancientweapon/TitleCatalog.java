@@ -148,9 +148,10 @@ public class TitleCatalog extends Activity {
 			
 			holder.tv_title.setText(data.get(position));
 			
+			// Clear first so a recycled row keeps no earlier picture when no field matches.
+			holder.iv.setImageResource(-1);
 			try {
-				// getInt ignores its argument for a static field. If no field matches, the image
-				// is not set, so a recycled row keeps its earlier picture.
+				// getInt ignores its argument for a static field.
 				holder.iv.setImageResource(R.raw.class.getField("i"+ImgList.get(position)).getInt(new R.drawable()));
 			} catch (IllegalAccessException e) {
 				e.printStackTrace();
