@@ -168,6 +168,12 @@ public class ShowContent extends Activity {
 		}
 	}
 	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		db.close();
+	}
+	
 	/**
 	 * imageValue holds up to six "$"-separated ids. Each id maps to a field "i" + id on R.raw
 	 * whose int is the resource id. Ids past the sixth are ignored, and NULL becomes "" through
