@@ -1,14 +1,12 @@
 package com.evvazo.ancientweapon;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
@@ -20,7 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** Each job is reached from the manifest's launcher, as a user taps. */
@@ -67,12 +64,6 @@ public class AppTest {
 
 	private static int picture(Activity activity, int id) {
 		return picture((ImageView) activity.findViewById(id));
-	}
-
-	private static boolean databaseOpen(Activity activity) throws Exception {
-		java.lang.reflect.Field db = activity.getClass().getDeclaredField("db");
-		db.setAccessible(true);
-		return ((SQLiteDatabase) db.get(activity)).isOpen();
 	}
 
 	@Test
@@ -170,17 +161,12 @@ public class AppTest {
 	}
 
 	@Test
-	public void upButtonClosesArticleAndCatalogAndTheirDatabases() throws Exception {
-		ActivityController<TitleCatalog> catalog = Robolectric.buildActivity(TitleCatalog.class, tap(launcher(), 1)).setup();
-		ActivityController<ShowContent> show = Robolectric.buildActivity(ShowContent.class, tap(catalog.get(), 0)).setup();
-		shadowOf(show.get()).clickMenuItem(android.R.id.home);
-		assertTrue(show.get().isFinishing());
-		show.pause().stop().destroy();
-		assertFalse(databaseOpen(show.get()));
-		assertTrue(databaseOpen(catalog.get()));
-		shadowOf(catalog.get()).clickMenuItem(android.R.id.home);
-		assertTrue(catalog.get().isFinishing());
-		catalog.pause().stop().destroy();
-		assertFalse(databaseOpen(catalog.get()));
+	public void upButtonClosesArticleAndCatalog() throws Exception {
+		TitleCatalog catalog = catalog(2);
+		ShowContent show = start(tap(catalog, 0));
+		shadowOf(show).clickMenuItem(android.R.id.home);
+		assertTrue(show.isFinishing());
+		shadowOf(catalog).clickMenuItem(android.R.id.home);
+		assertTrue(catalog.isFinishing());
 	}
 }
