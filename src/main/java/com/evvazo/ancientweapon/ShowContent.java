@@ -240,19 +240,19 @@ public class ShowContent extends Activity {
         Cursor cursor = db.rawQuery("Select title, content From t_article Where ID = ? ", 
           		new String[] { ID });
           
-          String txtValue1 = "", txtValue2 = "";
+          String titleValue = "", contentValue = "";
           while (cursor.moveToNext()) {
           	 
          	  byte[] blob = cursor.getBlob(cursor.getColumnIndex("title"));
-         	  txtValue1 = new String(blob, "GBK");
+         	  titleValue = new String(blob, "GBK");
          	  
          	  blob = cursor.getBlob(cursor.getColumnIndex("content"));
-	    	  txtValue2 = new String(blob, "GBK");
+	    	  contentValue = new String(blob, "GBK");
           }
           
           cursor.close();
 		  
-		  tv_title.setText(txtValue1);
+		  tv_title.setText(titleValue);
 		  // Clear all six so leftovers from the previous article do not remain.
 		  tv1.setText("");
 		  tv2.setText("");
@@ -263,9 +263,9 @@ public class ShowContent extends Activity {
 		  
 	  	    // split drops trailing empty strings and keeps inner ones. "a$$b" fills three views:
 	  	    // "a", "", "b".
-	  	    if (!"".equals(txtValue2)) {
+	  	    if (!"".equals(contentValue)) {
 		  	        Pattern pattern = Pattern.compile("[$]");
-		  	        String[] tvArray = pattern.split(txtValue2);
+		  	        String[] tvArray = pattern.split(contentValue);
 	
 		  	        for (int i = 1; i <= tvArray.length; i++) {
 		  	        	if (i == 1) 

@@ -72,11 +72,11 @@ public class TitleCatalog extends Activity {
         // ShowContent's IDList.
         Cursor cursor = db.rawQuery("Select ID, title, imageValue From t_article Where categoryID = ? ", 
         		new String[]{ID});
-        String titleVlaue;
+        String titleValue;
         while (cursor.moveToNext()) {
     	   byte[] blob = cursor.getBlob(cursor.getColumnIndex("title"));
-    	   titleVlaue = new String(blob, "GBK");
-           data.add(titleVlaue);
+    	   titleValue = new String(blob, "GBK");
+           data.add(titleValue);
            IDList.add(String.valueOf(cursor.getInt(cursor.getColumnIndex("ID"))));
            // Under SQLite's numeric conversion, getInt keeps the leading number. "3$12" yields 3,
            // so the thumbnail is the first image, and NULL yields 0.
