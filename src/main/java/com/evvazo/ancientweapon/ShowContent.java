@@ -208,17 +208,17 @@ public class ShowContent extends Activity {
 	  	        // Image names are stored as "$"-separated ids mapped to resource fields "i<id>"
 	  	        for (int i = 1; i <= ivArray.length; i++) {
 	  	        	if (i == 1) 
-	  	        		iv1.setImageResource(R.raw.class.getField("i" + ivArray[i - 1]).getInt(new R.drawable()));
+	  	        		iv1.setImageResource(R.raw.class.getField("i" + ivArray[i - 1]).getInt(null));
 	  	        	else if (i == 2)
-	  	        		iv2.setImageResource(R.raw.class.getField("i" + ivArray[i - 1]).getInt(new R.drawable()));
+	  	        		iv2.setImageResource(R.raw.class.getField("i" + ivArray[i - 1]).getInt(null));
 	  	        	else if (i == 3) 
-	  	        		iv3.setImageResource(R.raw.class.getField("i" + ivArray[i - 1]).getInt(new R.drawable()));
+	  	        		iv3.setImageResource(R.raw.class.getField("i" + ivArray[i - 1]).getInt(null));
 	  	        	else if (i == 4) 
-	  	        		iv4.setImageResource(R.raw.class.getField("i" + ivArray[i - 1]).getInt(new R.drawable()));
+	  	        		iv4.setImageResource(R.raw.class.getField("i" + ivArray[i - 1]).getInt(null));
 	  	        	else if (i == 5) 
-	  	        		iv5.setImageResource(R.raw.class.getField("i" + ivArray[i - 1]).getInt(new R.drawable()));
+	  	        		iv5.setImageResource(R.raw.class.getField("i" + ivArray[i - 1]).getInt(null));
 	  	        	else if (i == 6) 
-	  	        		iv6.setImageResource(R.raw.class.getField("i" + ivArray[i - 1]).getInt(new R.drawable()));
+	  	        		iv6.setImageResource(R.raw.class.getField("i" + ivArray[i - 1]).getInt(null));
 	  	        }
 	  	    } catch (IllegalAccessException e) {
 	  	        e.printStackTrace();

@@ -151,8 +151,7 @@ public class TitleCatalog extends Activity {
 			// Clear first so a recycled row keeps no earlier picture when no field matches.
 			holder.iv.setImageResource(-1);
 			try {
-				// getInt ignores its argument for a static field.
-				holder.iv.setImageResource(R.raw.class.getField("i"+ImgList.get(position)).getInt(new R.drawable()));
+				holder.iv.setImageResource(R.raw.class.getField("i"+ImgList.get(position)).getInt(null));
 			} catch (IllegalAccessException e) {
 				e.printStackTrace();
 			} catch (IllegalArgumentException e) {
