@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Each job is reached from the manifest's launcher, as a user taps. */
+/** Each test starts from the manifest's launcher and taps on as a user would. */
 @RunWith(RobolectricTestRunner.class)
 public class AppTest {
 
